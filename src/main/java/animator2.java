@@ -139,6 +139,11 @@ XML xml;
 
 
 
+	public void settings()
+	{
+		size(1280, 720, P3D);
+	}
+
 	public void setup() // SETUP
 	{
 		// Init audio player
@@ -771,11 +776,6 @@ XML xml;
 	
   }
   
-  public boolean sketchFullScreen()
-   {
-    return true;
-   }
-
 	public void renderGesture(Gesture gesture, int w, int h, float vv)
 	{
       if(!gesture.exists) return;
@@ -1355,7 +1355,7 @@ XML xml;
 	/// Program Entry
     public static void main(String[] passedArgs){
 		// Set the sketch
-		String[] appletArgs = new String[] {"--full-screen", "--bgcolor=#666666", "--stop-color=#cccccc", "animator2"};
+		String[] appletArgs = new String[] {"--present", "--bgcolor=#666666", "--stop-color=#cccccc", "animator2"};
 		if (passedArgs != null) {
 			PApplet.main(concat(appletArgs, passedArgs));
 		} else {
