@@ -436,6 +436,7 @@ XML xml;
   
   public void mousePressed()
   {
+	mousePressedHandler(mouseX, mouseY);
   }
   public void mouseReleased()
   {
@@ -490,6 +491,7 @@ XML xml;
   
   public void mouseDragged()
   {
+	mouseDraggedHandler(mouseX, mouseY);
   }
 	 
 	public void mouseDraggedHandler(int mouseX, int mouseY)
@@ -523,6 +525,7 @@ XML xml;
 
   public void keyPressed()
   {
+	keyPressedHandler(key);
   }
   
   public void keyPressedHandler(int currentKey)
