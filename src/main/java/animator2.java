@@ -429,8 +429,25 @@ XML xml;
 		}
 	}
   
-  // help overlay, currently draws nothing
+  // help overlay: the keys, one line each, at the top left, in a gray that reads on black and white
   public void showhelp(){
+	String[] help = {
+		"+ / - : grow / shrink",
+		"s : clear all gestures",
+		"a : animation on/off",
+		"r : record on/off",
+		"z : zoom on/off",
+		"p : play",
+		"d : dumping effects",
+		"1-9, 0, q : colors",
+		"i / k : prev / next slide",
+		"j / l : scroll left / right",
+		"x : save"
+	};
+	fill(128, 128, 128);
+	for (int i = 0; i < help.length; i++) {
+		text(help[i], 16, 24 + i*16);
+	}
   }
 
   
