@@ -106,8 +106,8 @@ ArrayList<MotionEvent> 		motionEvents;
 XML xml;
 
   public void loadEvents(String filename) {
-    // Replaces any recorded events. The parsed document is kept in xml, and the 'x' key appends to
-    // it.
+    // Replaces any recorded events. The parsed document is kept in xml; the 'x' key writes the
+    // current events into a fresh document under its root element.
     motionEvents.clear();
     xml = loadXML(filename );
     
@@ -308,9 +308,10 @@ XML xml;
 						mouseDraggedHandler(currentEvent.ex,currentEvent.ey);
 						break;
 					case 3: 
-						// Unlike the 'i'/'k' keys, a screenstate event only sets currentscreen; it
-						// does not call loadPic or reset frame.
+						// Like the 'i'/'k' keys, a screenstate event loads that screen's picture;
+						// unlike them, it does not reset frame.
 						currentscreen = currentEvent.keycode;
+						loadPic();
 						break;
 					case 4:  
 						currentColor = currentEvent.keycode;
@@ -606,12 +607,13 @@ XML xml;
 		return;
 	  }
 	  println("foo1");
+	  xml = new XML(xml.getName());
 	  for (int hhh = 0; hhh < motionEvents.size(); hhh++) {
 		println("foo3");
 		MotionEvent kryppi = motionEvents.get(hhh);
 		println("foo4");
-		// Appends to the document read by loadEvents, so scratch.xml holds the loaded entries plus
-		// every current event. Pressing 'x' again appends them all once more.
+		// Each current event once, into the fresh document made above under the root element of
+		// the one loadEvents read, so pressing 'x' again writes the same file.
 		XML entry = xml.addChild("MotionEvent");
 		println("foo5");
 		String jee = kryppi.type+","+kryppi.ex+","+kryppi.ey+","+kryppi.keycode+","+kryppi.timestamp;

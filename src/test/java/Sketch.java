@@ -7,7 +7,7 @@ import processing.event.MouseEvent;
 
 // Starts the real sketch and feeds it input the way a user's arrives: posted events reach the
 // sketch's handlers on its own thread at the start of the next frame.
-class Sketch {
+public class Sketch {
 
 	// scratch.xml and any other saved file go to target/, never into the repository
 	static animator2 start() {
@@ -41,6 +41,26 @@ class Sketch {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	// runs the job once on the sketch's own thread, after a frame's draw(), and waits for it
+	public static class Once {
+		Runnable job;
+		volatile boolean done;
+
+		public void post() {
+			if (!done) {
+				job.run();
+				done = true;
+			}
+		}
+	}
+
+	static void onSketchThread(animator2 sketch, Runnable job) {
+		Once once = new Once();
+		once.job = job;
+		sketch.registerMethod("post", once);
+		until(() -> once.done);
 	}
 
 	static void key(animator2 sketch, char key) {
