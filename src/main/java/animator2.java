@@ -161,8 +161,8 @@ XML xml;
 		gestureRotation = new float[nGestures];
 		for(int i=0; i<nGestures; i++)
 		{
-			// Gestures capture width and height as they are at this point, before size() below.
-			// Gesture.compile uses them for wrapping.
+			// Gestures capture width and height as settings() sized them. Gesture.compile uses them
+			// for wrapping.
 			gestureArray[i] = new Gesture(width, height);
 			gestureRotation[i] = 0;
 		}
@@ -1247,14 +1247,14 @@ XML xml;
            * Determine if we need wrapping and what kind of wrapping (edges).
            */
           // Check if we're inside the safe area
-          crosses[i] = 0;
-           if (xpoints[0] <= flipX || xpoints[1] <= flipX || xpoints[2] <= flipX || xpoints[3] <= flipX) { crosses[i] = crosses[i] | 1; // Left check
+          crosses[i-1] = 0;
+           if (xpoints[0] <= flipX || xpoints[1] <= flipX || xpoints[2] <= flipX || xpoints[3] <= flipX) { crosses[i-1] = crosses[i-1] | 1; // Left check
             }
-            if (xpoints[0] >= wFlip || xpoints[1] >= wFlip || xpoints[2] >= wFlip || xpoints[3] >= wFlip) { crosses[i] = crosses[i] | 2; // Right check
+            if (xpoints[0] >= wFlip || xpoints[1] >= wFlip || xpoints[2] >= wFlip || xpoints[3] >= wFlip) { crosses[i-1] = crosses[i-1] | 2; // Right check
             }
-            if (ypoints[0] <= flipY || ypoints[1] <= flipY || ypoints[2] <= flipY || ypoints[3] <= flipY) { crosses[i] = crosses[i] | 4; // Top
+            if (ypoints[0] <= flipY || ypoints[1] <= flipY || ypoints[2] <= flipY || ypoints[3] <= flipY) { crosses[i-1] = crosses[i-1] | 4; // Top
             }
-            if (ypoints[0] >= hFlip || ypoints[1] >= hFlip || ypoints[2] >= hFlip || ypoints[3] >= hFlip) { crosses[i] = crosses[i] | 8; // Bottom
+            if (ypoints[0] >= hFlip || ypoints[1] >= hFlip || ypoints[2] >= hFlip || ypoints[3] >= hFlip) { crosses[i-1] = crosses[i-1] | 8; // Bottom
             }
 
 	  // The next quad starts from this one's unshifted trailing edge, so neighbouring quads share

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import processing.core.PApplet;
 import processing.event.MouseEvent;
 
 class InputTest {
@@ -38,6 +39,25 @@ class InputTest {
 		assertEquals(3, sketch.gestureArray[id].nPoints);
 		assertEquals(4, sketch.gestureArray[id].colors[0]);
 		assertEquals(id + 1, sketch.currentGestureID);
+	}
+
+	@Test
+	void aStrokeFromTheLeftEdgeStaysWhereItIsDrawnAndFlagsEachQuadThatReachesTheEdge() {
+		int id = sketch.currentGestureID;
+		Sketch.mouse(sketch, MouseEvent.PRESS, 4, 400);
+		for (int x = 30; x <= 230; x += 40) {
+			Sketch.mouse(sketch, MouseEvent.DRAG, x, 400);
+		}
+		animator2.Gesture gesture = sketch.gestureArray[id];
+		int right = 0;
+		// the tapering end quad is never wrapped
+		for (int j = 0; j < gesture.nPolys - 1; j++) {
+			int[] x = gesture.polygons[j].xpoints;
+			assertEquals(PApplet.min(x) <= 20, (gesture.crosses[j] & 1) != 0, "quad " + j);
+			right = PApplet.max(right, PApplet.max(x));
+		}
+		assertTrue(right > 150, "folded into a smaller screen");
+		Sketch.mouse(sketch, MouseEvent.RELEASE, 230, 400);
 	}
 
 	@Test
