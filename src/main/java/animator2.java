@@ -125,11 +125,10 @@ XML xml;
         int type 				= Integer.parseInt(dataitems[0]);
         int coordX 				= Integer.parseInt(dataitems[1]);
         int coordY 				= Integer.parseInt(dataitems[2]);
-        // The fourth field is the keycode. This local shadows the field of the same name.
-        int hiirimokellin	 	= Integer.parseInt(dataitems[3]);
+        int keycode				= Integer.parseInt(dataitems[3]);
         int timestamp 			= Integer.parseInt(dataitems[4]);
         
-        MotionEvent event = new MotionEvent(type, coordX, coordY, hiirimokellin, timestamp);
+        MotionEvent event = new MotionEvent(type, coordX, coordY, keycode, timestamp);
         motionEvents.add(event);
       }
     }
