@@ -53,9 +53,6 @@ class Polygon
 	final int	nGestures 		=	500;
 	final int 	minMove			=	3;
 	int			currentGestureID; //currently drawn
-	Polygon 		tempP;
-	int[]			tmpXp;
-	int[]			tmpYp;
 	int		animate 			= -1;
 	int		record				= -1;
 	int		play				= 1;
@@ -282,7 +279,6 @@ XML xml;
 	
 		drawBG();
 		
-		float currentTime = millis();
 		playTimer = millis() - playStartTime;
 		recordTimer = millis() - recordStartTime;
 
@@ -336,7 +332,6 @@ XML xml;
 	    for(int i=0; i<nGestures; i++)
 	    {
 			pushMatrix();
-			float zoomvar = 0f;
 			translate(bg_x, bg_y);
 			
 			if (dumping == 1) {
@@ -390,8 +385,7 @@ XML xml;
 			int x2 = (int)random(-noiamplitude, noiamplitude);
 			int y2 = (int)random(-noiamplitude, noiamplitude);
 		
-			int hhh2 = hhh;
-			stroke(hhh2,64.0f);
+			stroke(hhh,64.0f);
 			line(x1,y1,x1+x2,y1+y2);
 		}
 		
@@ -400,7 +394,6 @@ XML xml;
 		tint(255,255); // draw kehys
 		image(kehys, 0,0);
 		
-		float oo = millis();
 		// Quits 228000 ms (3 min 48 s) after the sketch started, whatever is playing.
 		if (millis() > 228000) {
 			exit();
@@ -491,8 +484,6 @@ XML xml;
 	gestureRotation[currentGestureID] = 0;
 	if(currentGestureID >= 0)
 	{
-	  float thickness = gestureArray[currentGestureID].thickness;
-	  
 	  gestureArray[currentGestureID].compile();
 	}
 	
@@ -545,9 +536,8 @@ XML xml;
 	keyPressedHandler(key);
   }
   
-  public void keyPressedHandler(int currentKey)
+  public void keyPressedHandler(int key)
   {
-    int key = currentKey;
     if(key == '+' || key == '=') // +
     {
       // Grow active gesture
@@ -1080,11 +1070,9 @@ XML xml;
     if(nPoints > 0)
       pressure = path[nPoints-1].p;
     
-    float result = (toLast);
-
     // Faster strokes give less pressure. For a first point, distToLast returns 30, so (0.02 + 0 +
     // 0) * 0.2 * 1.1 = 0.0044. Any move of 18 px or more adds nothing beyond the 0.02.
-    result = (0.02f + max(0.0f, 1.0f - result / 18.0f) + damp1 * pressure) * dampInv;
+    float result = (0.02f + max(0.0f, 1.0f - toLast / 18.0f) + damp1 * pressure) * dampInv;
     
     return result;
   }
@@ -1273,20 +1261,14 @@ XML xml;
       int[] xpoints = tempP.xpoints;
       int[] ypoints = tempP.ypoints;
 
-     int deltaX0i;
-	  int deltaY0i;
-	  
      // The end segment values, without wrapping
 
-      deltaX0i = (int)lastLeftX;
-      deltaY0i = (int)lastLeftY;
-
-      xpoints[0] = deltaX0i;
+      xpoints[0] = (int)lastLeftX;
       xpoints[1] = (int)lastRightX;
       xpoints[2] = (int)end.x;
       xpoints[3] = (int)end.x;
 
-      ypoints[0] = deltaY0i;
+      ypoints[0] = (int)lastLeftY;
       ypoints[1] = (int)lastRightY;
       ypoints[2] = (int)end.y;
       ypoints[3] = (int)end.y;
