@@ -854,7 +854,7 @@ XML xml;
 	  }
 	  
       // Vertices are emitted in groups of four: one group per polygon and one per wrapped copy.
-      beginShape(17);
+      beginShape(QUADS);
         // input points with color characteristics
 		
         for(int j=0; j<nPolys; j++)
