@@ -379,13 +379,13 @@ XML xml;
 		
 		// Film-grain noise: 64 short strokes, gray 0..63 at alpha 64, each at most 4 px long in x
 		// and y.
-		for (int hhh = 0; hhh < 64; hhh += 1) {  // luminance
+		for (int luminance = 0; luminance < 64; luminance += 1) {
 			int x1 = (int)random(0.0f, width);
 			int y1 = (int)random(0.0f, height);
 			int x2 = (int)random(-noiamplitude, noiamplitude);
 			int y2 = (int)random(-noiamplitude, noiamplitude);
 		
-			stroke(hhh,64.0f);
+			stroke(luminance,64.0f);
 			line(x1,y1,x1+x2,y1+y2);
 		}
 		
@@ -597,17 +597,17 @@ XML xml;
 	  }
 	  println("foo1");
 	  xml = new XML(xml.getName());
-	  for (int hhh = 0; hhh < motionEvents.size(); hhh++) {
+	  for (int i = 0; i < motionEvents.size(); i++) {
 		println("foo3");
-		MotionEvent kryppi = motionEvents.get(hhh);
+		MotionEvent event = motionEvents.get(i);
 		println("foo4");
 		// Each current event once, into the fresh document made above under the root element of
 		// the one loadEvents read, so pressing 'x' again writes the same file.
 		XML entry = xml.addChild("MotionEvent");
 		println("foo5");
-		String jee = kryppi.type+","+kryppi.ex+","+kryppi.ey+","+kryppi.keycode+","+kryppi.timestamp;
+		String dataline = event.type+","+event.ex+","+event.ey+","+event.keycode+","+event.timestamp;
 		println("foo6");
-		entry.setContent(jee);
+		entry.setContent(dataline);
 	  }
 	  println("foo2");
 	  saveXML(xml, "scratch.xml");
