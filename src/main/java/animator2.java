@@ -67,7 +67,7 @@ class Polygon
 	int		currentMouseY 		= 0;
 	int		currentColor 		= 1;
 	int		dumping 			= -1;
-	boolean hiirimokellin 		= false;
+	boolean mouseDown 			= false;
 
 		
 // this is a motion event
@@ -457,7 +457,7 @@ XML xml;
   {
 	// Releasing ends the gesture; the next press uses the following slot. After 500 gestures the
 	// slot index wraps and the oldest is overwritten.
-	hiirimokellin = false;
+	mouseDown = false;
 	
 	if(record == 1)
 	{
@@ -472,7 +472,7 @@ XML xml;
   public void mousePressedHandler(int mouseX, int mouseY)
   {
 	  
-	hiirimokellin = true;
+	mouseDown = true;
 	
 	if(record == 1)
 	{
@@ -505,7 +505,7 @@ XML xml;
 	public void mouseDraggedHandler(int mouseX, int mouseY)
 	{
 		
-	hiirimokellin = true;
+	mouseDown = true;
 	
 	if(record == 1)
 	{
